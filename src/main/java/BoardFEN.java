@@ -1,0 +1,198 @@
+public class BoardFEN extends Board {
+
+  private String noFEN() {
+    return new StringBuffer().append(" ").append(hmClock[movePtr]).append(" ").append(movePtr/2+1).toString();
+  }
+
+  private String epFEN() {
+    if (epFlag[movePtr]==0)
+      return " -";
+    return new StringBuffer().append(" ").append(toString(epFlag[movePtr])).toString();
+  }
+
+  private String castleFEN() {
+    String s=new String();
+    if (whtShtCstl==0)
+      s=new StringBuffer().append(s).append("K").toString();
+    if (whtLngCstl==0)
+      s=new StringBuffer().append(s).append("Q").toString();
+    if (blkShtCstl==0)
+      s=new StringBuffer().append(s).append("k").toString();
+    if (blkLngCstl==0)
+      s=new StringBuffer().append(s).append("q").toString();
+    if (s.equals(""))
+      return " -";
+    return new StringBuffer().append(" ").append(s).toString();
+  }
+
+  private int noEmptyFEN(int p) {
+    if (board[p]!=0)
+      return 0;
+    return 1+noEmptyFEN(p+1);
+  }
+
+  private String figureFEN(int p) {
+    return symbol(board[p]);
+  }
+
+  public String getFEN() {
+    String s=new String();
+    for (int p=21; p<99; p++){
+      if (p%10==9) {
+        s=new StringBuffer().append(s).append("/").toString();
+        p++;
+      }
+      else {
+        if (board[p]==1)
+          s=new StringBuffer().append(s).append("-").toString();
+        else if (board[p]==0) {
+          int noEmpty=noEmptyFEN(p);
+          s=new StringBuffer().append(s).append(noEmpty).toString();
+          p=p+noEmpty-1;
+        }
+        else {
+          String figure=figureFEN(p);
+          s=new StringBuffer().append(s).append(figure).toString();
+        }
+      }
+    }
+    if (colorToMove==1)
+      return new StringBuffer().append(s).append(" w").append(castleFEN()).append(epFEN()).append(noFEN()).toString();
+    return new StringBuffer().append(s).append(" b").append(castleFEN()).append(epFEN()).append(noFEN()).toString();
+  }
+
+  private int noOfChar(String s, char c) {
+    int cc=0;
+    for (int i=0; i<s.length(); i++)
+      if (s.charAt(i)==c)
+        cc+=1;
+    return cc;
+  }
+
+  private int getFigureFEN(char c) {
+    if (c=='-') return 1;
+    if (c=='P') return 112;
+    if (c=='p') return -112;
+    if (c=='N') return 296;
+    if (c=='n') return -296;
+    if (c=='B') return 300;
+    if (c=='b') return -300;
+    if (c=='R') return 512;
+    if (c=='r') return -512;
+    if (c=='Q') return 896;
+    if (c=='q') return -896;
+    if (c=='K') return 9999;
+    if (c=='k') return -9999;
+    return 0;
+  }
+
+  private int setEmptySquaresFEN(char c, int p) {
+    for (int i=0; i<(int)c-48; i++)
+      board[p+i]=0;
+    return (int)c-48;
+  }
+
+  public int setCastleFEN(String s, int p) {
+    whtShtCstl=1; whtLngCstl=1; blkShtCstl=1; blkLngCstl=1;
+    while (true) {
+      p++;
+      if (s.charAt(p)==' ')
+        return p;
+      if (s.charAt(p)=='K')
+        whtShtCstl=0;
+      else if (s.charAt(p)=='k')
+        blkShtCstl=0;
+      else if (s.charAt(p)=='Q')
+        whtLngCstl=0;
+      else if (s.charAt(p)=='q')
+        blkLngCstl=0;
+    }
+  }
+
+  private void setPrmRow() {
+    whtPrmRow=30;
+    blkPrmRow=90;
+    // the first square followed by a border marks the end of the top row
+    for (int p=21; p<99; p++)
+      if (board[p]!=1 && board[p+1]==1) {
+        whtPrmRow=p-p%10+10;
+        return;
+      }
+  }
+
+  private void setNoFEN(String s, int p) {
+    int pe=s.lastIndexOf(' ');
+    Integer clock=new Integer(s.substring(p, pe).trim());
+    movePtr=(new Integer(s.substring(pe, s.length()).trim()).intValue()-1)*2-(colorToMove-1)/2;
+    historyBgn=movePtr;
+    historyPtr=movePtr;
+    whtKingPsn=searchKing(1);
+    blkKingPsn=searchKing(-1);
+    hmClock[movePtr]=clock.intValue();
+    captures[movePtr]=0;
+  }
+
+  public void setupFEN(String s) {
+    int p=0, pb=21;
+    // fill in missing trailing fields with defaults
+    if (noOfChar(s, ' ')==0)
+      s=new StringBuffer().append(s).append(" w").toString();
+    if (noOfChar(s, ' ')==1)
+      s=new StringBuffer().append(s).append(" -").toString();
+    if (noOfChar(s, ' ')==2)
+      s=new StringBuffer().append(s).append(" -").toString();
+    if (noOfChar(s, ' ')==3)
+      s=new StringBuffer().append(s).append(" 0").toString();
+    if (noOfChar(s, ' ')==4)
+      s=new StringBuffer().append(s).append(" 1").toString();
+    s=prepareFEN(s);
+    while(s.charAt(p)!=' ') {
+      if (s.charAt(p)=='-')
+        board[pb++]=getFigureFEN(s.charAt(p));
+      else if (s.charAt(p)>'A')
+	board[pb++]=getFigureFEN(s.charAt(p));
+      else if (s.charAt(p)>'/')
+        pb+=setEmptySquaresFEN(s.charAt(p), pb);
+      else
+        pb+=2;
+      p++;
+    }
+    p++;
+    if (s.charAt(p)=='w')
+      colorToMove=1;
+    if (s.charAt(p++)=='b')
+      colorToMove=-1;
+    changed=true;
+    p=setCastleFEN(s, p);
+    setNoFEN(s, p+3);
+    setPrmRow();
+    p++;
+    if (s.charAt(p)=='-')
+      epFlag[movePtr]=0;
+    else {
+      epFlag[movePtr]=getFrom(s.substring(p++, p+1));
+    }
+  }
+
+  public void clearFEN() {
+    for (int p=21; p<99; p++)
+      if (board[p]!=1)
+        board[p]=0;
+  }
+
+  private String shift(String position) {
+    if(position.indexOf("/")==-1)
+      return new StringBuffer().append(position.substring(1)).append("-").toString();
+    return new StringBuffer().append(position.substring(1, position.indexOf("/"))).append("-/").append(shift(position.substring(position.indexOf("/")+1))).toString();
+  }
+
+  private String prepareFEN(String s) {
+    String end=s.substring(s.indexOf(' ')), position=s.substring(0, s.indexOf(' '));
+    while(position.endsWith("--------"))
+      position=new StringBuffer().append("--------/").append(position.substring(0, position.lastIndexOf('/'))).toString();
+    while(noOfChar(position, '-')==noOfChar(shift(position), '-'))
+      position=shift(position);
+    return new StringBuffer().append(position).append(end).toString();
+  }
+
+}

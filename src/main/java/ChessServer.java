@@ -1,0 +1,36 @@
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+class ChessServer extends Thread {
+
+  ServerSocket ssock;
+  int serverPort;
+  String passwd;
+
+  public ChessServer(int serverPort, String passwd) {
+    this.serverPort=serverPort;
+    this.passwd=passwd;
+  }
+
+  public void run() {
+    try {
+      ssock=new ServerSocket(serverPort);
+    }
+    catch(SecurityException se) {System.out.println(Text.ILLEGAL_OP);}
+    catch(IOException ioe) {System.out.println(Text.OP_ERROR);}
+    if (ssock!=null)
+      System.out.println(Text.SERVER_STARTED);
+    while (ssock!=null) {
+      try {
+        Socket sock = ssock.accept();
+	ChessHandle ch = new ChessHandle(sock,passwd);
+	(ch).start();
+      }
+      catch(IOException ioe) {System.out.println(Text.OP_ERROR);}
+      catch(SecurityException se) {System.out.println(Text.ILLEGAL_OP);}
+    }
+    System.out.println(Text.SERVER_STOPPED);
+  }
+
+}
