@@ -13,6 +13,11 @@ class ChessServer extends Thread {
     this.passwd=passwd;
   }
 
+  /** Takes PORT and an optional PASSWORD; without one, no password is asked. */
+  public static void main(String[] args) {
+    new ChessServer(Integer.parseInt(args[0]), args.length>1 ? args[1] : "").start();
+  }
+
   public void run() {
     try {
       ssock=new ServerSocket(serverPort);
