@@ -323,7 +323,7 @@ String s = opening.getMove(gameString(false))+"  "; // s is moveString conform
    clock.stop();   
    colorToMove = -colorToMove;
    // snapOutput runs before each root move, so the move played is named here.
-   lineOut = moveString(from [1][move], to [1][move]);
+   lineOut = xMoveString(from [1][move], to [1][move], specify [1][move]);
    moveForward(1,move);
    // The stop flag is cleared so the next search is not aborted at once.
    historyPtr = movePtr; stop = false;
