@@ -255,9 +255,10 @@ public class MateEngine extends BoardFEN {
       move++;
     }
 
+    // move was counted on past the mating move.
     if (matedYet) {
-      provedFrom[level] = from[level][move];
-      provedTo[level] = to[level][move];
+      provedFrom[level] = from[level][move - 1];
+      provedTo[level] = to[level][move - 1];
     }
 
     return matedYet;
