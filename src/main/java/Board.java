@@ -506,7 +506,10 @@ public class Board
           else if  (board [psn] ==-PAWN   && (board [psn + prmAhd] == BORDER || psn > blkPrmRow))
             return false;
 
-      // The side not to move would be capturable, so the setup is rejected.
+      // The side not to move would be capturable, so the setup is rejected. threat reads the
+      // cached king squares, which the editing left behind.
+      whtKingPsn = searchKing (WHITE);
+      blkKingPsn = searchKing (BLACK);
       if (threat (colorToMove,searchKing(-colorToMove)))     // king of the side not to move is in threat,
           return false;                                      // dont allow game play.
 
@@ -1586,6 +1589,8 @@ public class Board
       int to       = this.to      [table][k];
       int specify  = this.specify [table][k];
 
+      epFlag [movePtr+1] = 0;                        // a castle leaves no en passant square.
+
       // Both initial squares are cleared before the targets are set, so no piece is wiped when a
       // target equals an initial square. Castles capture nothing, so piece is EMPTY.
       if      (specify == WHT_SHT_CASTLE)
@@ -1691,8 +1696,10 @@ public class Board
       else
             captures [movePtr+1] = captures [movePtr] + 1;
 
-      // Plies since the last capture or pawn move; board[to] is read after the move.
-      if         (this.piece[table][k] == EMPTY && board [to] != PAWN && board [to] != -PAWN)
+      // Plies since the last capture or pawn move; board[to] is read after the move, so a
+      // promotion is told by specify.
+      if         (this.piece[table][k] == EMPTY && board [to] != PAWN && board [to] != -PAWN
+                  && Math.abs (specify) < KNIGHT)
                   hmClock  [movePtr+1]   =  hmClock [movePtr] + 1;
       else
                   hmClock  [movePtr+1]   =  0;
