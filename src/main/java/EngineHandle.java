@@ -74,8 +74,8 @@ else {
                                else return searchMate(Integer.parseInt(s.substring(5)));
    if (s1.startsWith("WHTPRMROW") ) setPrmRow(1,s1.charAt(10));
    if (s1.startsWith("BLKPRMROW") ) setPrmRow(-1,s1.charAt(10));
-   // The '{' is kept in the argument and the '}' is dropped.
-   if (s1.startsWith("PRMTO") ) setPrmPiece(s1.substring(s1.indexOf("{"),s1.indexOf("}")));
+   // The pieces between the braces.
+   if (s1.startsWith("PRMTO") ) setPrmPiece(s1.substring(s1.indexOf("{")+1,s1.indexOf("}")));
    if (s1.startsWith("TARGET") ) 
       setCastleTarget(s.substring(s.indexOf("["),s.indexOf("]")));
    if (s1.startsWith("CASTLEWITH") ) setCastlePiece(s1.charAt(11));
