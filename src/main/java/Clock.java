@@ -14,12 +14,12 @@ public class Clock {
   public void start() {
     ticker=0;
     isOn=true;
-    // counts tenths of a second while running
+    // counts tenths of a second while running; a thread left from an earlier start stops uncounted
     thread=new Thread() {
       public void run() {
-        while (isOn) {
+        while (isOn && thread==this) {
 	  try {Thread.sleep(100);} catch (InterruptedException e) {}
-          ticker++;
+          if (thread==this) ticker++;
         }
       }
     };
