@@ -252,13 +252,12 @@ public class MateEngine extends BoardFEN {
         }
       }
       moveBack(level, move);
-      move++;
+      if (!matedYet) move++;
     }
 
-    // move was counted on past the mating move.
     if (matedYet) {
-      provedFrom[level] = from[level][move - 1];
-      provedTo[level] = to[level][move - 1];
+      provedFrom[level] = from[level][move];
+      provedTo[level] = to[level][move];
     }
 
     return matedYet;
