@@ -970,8 +970,8 @@ public class Board
       String repeatStr   = new String();
 
                  // Only positions since the last capture or pawn move can repeat, so the window is
-                 // at most hmClock plies.
-                 int legalMoves = hmClock[movePtr];
+                 // at most hmClock plies, and no more than the plies this game holds.
+                 int legalMoves = Math.min (hmClock[movePtr], movePtr - historyBgn);
 
       // If the oldest position in the window had an en passant square, it differs from the later
       // ones, so it is dropped.
