@@ -66,13 +66,19 @@ class GameTest {
       assertEquals("no more mate in 2  ", c.send("MATE 0"));
       assertEquals(fen, c.send("GETFEN"));
     }
+    try (Client c=Client.game(port)) {
+      c.send("FEN k7/8/2K5/8/8/8/8/7R w - - 0 1");
+      assertEquals("c6c7 mate in 3  ", c.send("MATE 3"));
+      assertEquals("c6b6 mate in 3  ", c.send("MATE 0"));
+    }
   }
 
   @Test
   void fenIsSetAndRead() throws Exception {
     try (Client c=Client.game(port)) {
       for (String fen : new String[] {"rnbqkbnr/pppp1ppp/8/4p3/4P3/8/PPPP1PPP/RNBQKBNR w KQkq e6 0 2",
-                                      "r3k2r/8/8/8/8/8/8/R3K2R b Kq - 7 30"}) {
+                                      "r3k2r/8/8/8/8/8/8/R3K2R b Kq - 7 30",
+                                      "4k3/8/8/8/8/8/8/R3K3 w - - 10 3"}) {
         assertEquals(Text.OK_DOT, c.send("FEN "+fen));
         assertEquals(fen, c.send("GETFEN"));
       }
