@@ -802,7 +802,7 @@ public class Board
              if     (destPsn2.equals (destPsn) && piece2.equals (piece) &&
                      promote2.equals (promote) &&
                     (fromPsn == null || (fromPsn2).indexOf (fromPsn)  != -1))
-               return moveIt (fromPsn2 + destPsn2 + promote2 + "  ");
+               if (moveIt (fromPsn2 + destPsn2 + promote2 + "  ")) return true;  // a pinned match is passed.
       }
 	   return false;                                                     // illegal move.
    }

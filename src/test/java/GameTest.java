@@ -43,6 +43,9 @@ class GameTest {
       for (String move : new String[] {"exd5", "O-O-O", "O-O", "Rxd5", "gxh8=Q"})
         assertEquals(Text.OK_DOT, c.send(move));
       assertEquals("e4d5  e8c8  e1g1  d8d5  g7h8Q ", c.send("GETGAME"));
+      // the knight on e2 is pinned, so Nd4 can only be the one on b5
+      c.send("FEN 4r1k1/8/8/1N6/8/8/4N3/4K3 w - - 0 1");
+      assertEquals(Text.OK_DOT, c.send("Nd4"));
     }
   }
 
