@@ -88,13 +88,14 @@ return true;
    }
    
    /**
-    * Runs ';'-separated commands in order. The appended space marks the end of the list.
+    * Runs ';'-separated commands in order. A missing last ';' is added, and the appended space
+    * marks the end of the list.
     * Individual results are ignored, so this returns true.
     */
    public boolean xExecute(String s){
 if (s.indexOf(";") == -1) return execute(s);
 
-String s1 = s.trim()+" ";
+String s1 = s.trim()+(s.trim().endsWith(";") ? " " : "; ");
 
 do execute(s1.substring(0,s1.indexOf(";")).trim());
 while (!" ".equals( s1=s1.substring(s1.indexOf(";")+1)) );

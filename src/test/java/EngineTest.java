@@ -19,6 +19,7 @@ class EngineTest {
     assertEquals("4k3/8/8/3pP3/8/8/8/4K3 w - d6 0 2", engine.getFEN());
     assertFalse(engine.execute("e5d6"));
     assertEquals(2, engine.maxDepth());
+    assertEquals(4, engine("NOEP;PLY 4").maxDepth());
   }
 
   @Test
