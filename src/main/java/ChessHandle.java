@@ -15,6 +15,7 @@ class ChessHandle extends Thread {
       String in, pattern;
       while (true) {
         in=socket.read();
+        if (in==null) break;   // end of stream: the client left without QUIT
         pattern=in.toUpperCase();
         if (pattern.equals("QUIT"))
           break;

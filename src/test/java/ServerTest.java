@@ -29,6 +29,12 @@ class ServerTest {
       try (Client c=Client.game(port)) {
         assertTrue(c.send("e2e4").matches("[a-h][1-8][a-h][1-8] *"));
       }
+      assertEquals(Text.CON_OPENED, out.readLine());
+      assertEquals(Text.CON_CLOSED, out.readLine());
+      // a client that leaves without QUIT is closed all the same
+      Client.game(port).socket.close();
+      assertEquals(Text.CON_OPENED, out.readLine());
+      assertEquals(Text.CON_CLOSED, out.readLine());
     }
     finally {
       server.destroy();
