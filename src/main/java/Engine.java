@@ -81,10 +81,10 @@ for (int sq = 21; sq < 99; sq++){
          // A shield bonus is given for each of three files with an own pawn just ahead of the
          // king.
          if ((figure(sq - 9 * sign)*sign >= 112)|| 
-            (figure(sq - 18 * sign)*sign >= 112)) 
+            (figure(sq - 19 * sign)*sign >= 112)) 
                score += sign * 16;  
          if ((figure(sq - 11 * sign)*sign >= 112) || 
-             (figure(sq - 22 * sign)*sign >= 112))
+             (figure(sq - 21 * sign)*sign >= 112))
                score += sign * 16;       
          if ((figure(sq - 10 * sign)*sign >= 112) || 
              (figure(sq - 20 * sign)*sign >= 112) || 
@@ -185,7 +185,7 @@ for (int l = 0; l < stoppedAt - 1; l++)
    private void preHeuristics(int ply,int count){
 int nextMove = 0,tmpTo = 0,tmpFrom = 0,tmpSpecify;
               
-for (int l = 1; l < count; l++)
+for (int l = 0; l < count; l++)
    if (Math.abs(board [to[ply][l]]) != 0){
       tmpTo = to [ply][l];
       to [ply][l] = to [ply][nextMove];
@@ -199,7 +199,7 @@ for (int l = 1; l < count; l++)
       nextMove++;
       }
                
-for (int l = nextMove + 1; l < count; l++)
+for (int l = nextMove; l < count; l++)
    if ((to [ply][l] % 10 > 2) && (to [ply][l] % 10 < 7) && 
        (to [ply][l] / 10 > 3) && (to [ply][l] / 10 < 8)){
       tmpTo = to [ply][l];
@@ -307,7 +307,7 @@ noMovesPlyOne = generateMoves(colorToMove ,1);
 
 String s = opening.getMove(gameString(false))+"  "; // s is moveString conform
 
-  if (s == "  " || ! isNewGame() || ! isLegal(s)){
+  if (s.equals("  ") || ! isNewGame() || ! isLegal(s)){
 
       clock.start();
       currentDepth = 1;

@@ -147,7 +147,7 @@ class RulesTest {
       c.send(fen);
       c.send("XPLY 0");
       c.send("PLY 2");
-      assertEquals("d1d2", c.send("PLAY").trim());
+      assertEquals("d1d3", c.send("PLAY").trim());
       c.send("FEN r1bqkb1r/pppp1ppp/2n2n2/4p3/2B1P3/5N2/PPPP1PPP/RNBQK2R w KQkq - 4 4");
       c.send("PLY 9");
       c.send("TIME 10");
