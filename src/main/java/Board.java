@@ -967,7 +967,7 @@ public class Board
    public String repeatString()
    {
       int idx;
-      String repeatStr   = new String();
+      String repeatStr   = "";
 
                  // Only positions since the last capture or pawn move can repeat, so the window is
                  // at most hmClock plies, and no more than the plies this game holds.
@@ -1114,7 +1114,7 @@ public class Board
     */
    public String gameString(boolean PGN)
    {
-      String pgnStr = new String();
+      String pgnStr = "";
 
       // The local copy shadows the field, so the field is left unchanged.
       for (int historyBgn = this.historyBgn; historyBgn < movePtr; historyBgn++)

@@ -1,28 +1,28 @@
 public class BoardFEN extends Board {
 
   private String noFEN() {
-    return new StringBuffer().append(" ").append(hmClock[movePtr]).append(" ").append(movePtr/2+1).toString();
+    return " "+hmClock[movePtr]+" "+(movePtr/2+1);
   }
 
   private String epFEN() {
     if (epFlag[movePtr]==0)
       return " -";
-    return new StringBuffer().append(" ").append(toString(epFlag[movePtr])).toString();
+    return " "+toString(epFlag[movePtr]);
   }
 
   private String castleFEN() {
-    String s=new String();
+    String s="";
     if (whtShtCstl==0)
-      s=new StringBuffer().append(s).append("K").toString();
+      s+="K";
     if (whtLngCstl==0)
-      s=new StringBuffer().append(s).append("Q").toString();
+      s+="Q";
     if (blkShtCstl==0)
-      s=new StringBuffer().append(s).append("k").toString();
+      s+="k";
     if (blkLngCstl==0)
-      s=new StringBuffer().append(s).append("q").toString();
+      s+="q";
     if (s.equals(""))
       return " -";
-    return new StringBuffer().append(" ").append(s).toString();
+    return " "+s;
   }
 
   private int noEmptyFEN(int p) {
@@ -36,29 +36,29 @@ public class BoardFEN extends Board {
   }
 
   public String getFEN() {
-    String s=new String();
+    String s="";
     for (int p=21; p<99; p++){
       if (p%10==9) {
-        s=new StringBuffer().append(s).append("/").toString();
+        s+="/";
         p++;
       }
       else {
         if (board[p]==1)
-          s=new StringBuffer().append(s).append("-").toString();
+          s+="-";
         else if (board[p]==0) {
           int noEmpty=noEmptyFEN(p);
-          s=new StringBuffer().append(s).append(noEmpty).toString();
+          s+=noEmpty;
           p=p+noEmpty-1;
         }
         else {
           String figure=figureFEN(p);
-          s=new StringBuffer().append(s).append(figure).toString();
+          s+=figure;
         }
       }
     }
     if (colorToMove==1)
-      return new StringBuffer().append(s).append(" w").append(castleFEN()).append(epFEN()).append(noFEN()).toString();
-    return new StringBuffer().append(s).append(" b").append(castleFEN()).append(epFEN()).append(noFEN()).toString();
+      return s+" w"+castleFEN()+epFEN()+noFEN();
+    return s+" b"+castleFEN()+epFEN()+noFEN();
   }
 
   private int noOfChar(String s, char c) {
@@ -136,15 +136,15 @@ public class BoardFEN extends Board {
     int p=0, pb=21;
     // fill in missing trailing fields with defaults
     if (noOfChar(s, ' ')==0)
-      s=new StringBuffer().append(s).append(" w").toString();
+      s+=" w";
     if (noOfChar(s, ' ')==1)
-      s=new StringBuffer().append(s).append(" -").toString();
+      s+=" -";
     if (noOfChar(s, ' ')==2)
-      s=new StringBuffer().append(s).append(" -").toString();
+      s+=" -";
     if (noOfChar(s, ' ')==3)
-      s=new StringBuffer().append(s).append(" 0").toString();
+      s+=" 0";
     if (noOfChar(s, ' ')==4)
-      s=new StringBuffer().append(s).append(" 1").toString();
+      s+=" 1";
     s=prepareFEN(s);
     while(s.charAt(p)!=' ') {
       if (s.charAt(p)=='-')
@@ -182,17 +182,17 @@ public class BoardFEN extends Board {
 
   private String shift(String position) {
     if(position.indexOf("/")==-1)
-      return new StringBuffer().append(position.substring(1)).append("-").toString();
-    return new StringBuffer().append(position.substring(1, position.indexOf("/"))).append("-/").append(shift(position.substring(position.indexOf("/")+1))).toString();
+      return position.substring(1)+"-";
+    return position.substring(1, position.indexOf("/"))+"-/"+shift(position.substring(position.indexOf("/")+1));
   }
 
   private String prepareFEN(String s) {
     String end=s.substring(s.indexOf(' ')), position=s.substring(0, s.indexOf(' '));
     while(position.endsWith("--------"))
-      position=new StringBuffer().append("--------/").append(position.substring(0, position.lastIndexOf('/'))).toString();
+      position="--------/"+position.substring(0, position.lastIndexOf('/'));
     while(noOfChar(position, '-')==noOfChar(shift(position), '-'))
       position=shift(position);
-    return new StringBuffer().append(position).append(end).toString();
+    return position+end;
   }
 
 }

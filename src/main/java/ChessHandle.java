@@ -43,13 +43,13 @@ class ChessHandle extends Thread {
       socket.write(Text.OK_DOT);
 	  else {
 	    engine.execute("PLAY");
-	    socket.write(new StringBuffer().append(engine.lineOut).append("  ").append(engine.gameEndFEN()).toString());
+	    socket.write(engine.lineOut+"  "+engine.gameEndFEN());
 	  }
 	}
 	else if (in.toUpperCase().equals("PLAY")) {
 	  if (engine.gameEndFEN().equals("")) {
 	    engine.execute("PLAY");
-	    socket.write(new StringBuffer().append(engine.lineOut).append("  ").append(engine.gameEndFEN()).toString());
+	    socket.write(engine.lineOut+"  "+engine.gameEndFEN());
 	  }
 	  else
 	    socket.write(engine.gameEndFEN());
@@ -57,7 +57,7 @@ class ChessHandle extends Thread {
 	else if (in.toUpperCase().startsWith("MATE")) {
 	  if (engine.gameEndFEN().equals("")) {
 	    engine.execute(in);
-	    socket.write(new StringBuffer().append(engine.lineOut).append(engine.valueOut).append("  ").append(engine.gameEndFEN()).toString());
+	    socket.write(engine.lineOut+engine.valueOut+"  "+engine.gameEndFEN());
 	  }
 	  else
 	    socket.write(engine.gameEndFEN());

@@ -103,7 +103,7 @@ public class Opening {
    */
   public String getMove(String log) {
     int length = log.length();
-    String genuineOpenings = new String();
+    String genuineOpenings = "";
 
     for (int i=0; i<openings.length; i++) {
       // The length test drops a line equal to log, which has no next move to offer.
