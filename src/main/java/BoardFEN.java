@@ -87,9 +87,9 @@ public class BoardFEN extends Board {
   }
 
   private int setEmptySquaresFEN(char c, int p) {
-    for (int i=0; i<(int)c-48; i++)
+    for (int i=0; i<c-48; i++)
       board[p+i]=0;
-    return (int)c-48;
+    return c-48;
   }
 
   public int setCastleFEN(String s, int p) {
@@ -122,13 +122,13 @@ public class BoardFEN extends Board {
 
   private void setNoFEN(String s, int p) {
     int pe=s.lastIndexOf(' ');
-    Integer clock=new Integer(s.substring(p, pe).trim());
-    movePtr=(new Integer(s.substring(pe, s.length()).trim()).intValue()-1)*2-(colorToMove-1)/2;
+    int clock=Integer.parseInt(s.substring(p, pe).trim());
+    movePtr=(Integer.parseInt(s.substring(pe, s.length()).trim())-1)*2-(colorToMove-1)/2;
     historyBgn=movePtr;
     historyPtr=movePtr;
     whtKingPsn=searchKing(1);
     blkKingPsn=searchKing(-1);
-    hmClock[movePtr]=clock.intValue();
+    hmClock[movePtr]=clock;
     captures[movePtr]=0;
   }
 
