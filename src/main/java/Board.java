@@ -461,7 +461,7 @@ public class Board
           board[from]  =-board[from];
 
       else if (Math.abs (board[from]) == KING )
-          board [from] = 0 * colorToMove;
+          board [from] = EMPTY;
 
       else if (Math.abs (board[from]) == QUEEN )
           board [from] = KING * colorToMove;
@@ -1238,10 +1238,10 @@ public class Board
          for (int rookVal  = 0; rookVal < 4; rookVal++)
           {
               newLoc = loc;
-              // Step until the square is non-zero: a piece, or border (1), which stops every ray.
+              // Step until the square is not EMPTY: a piece, or BORDER, which stops every ray.
               do
                   newLoc +=  rookDrc[rookVal];            // step until occupied.
-              while (board [newLoc] == 0);
+              while (board [newLoc] == EMPTY);
 
               if  (board [newLoc] == ROOK  ) return true;
               if  (board [newLoc] == QUEEN) return true;
@@ -1249,7 +1249,7 @@ public class Board
               newLoc = loc;
               do
                   newLoc +=  bishopDrc[rookVal];          // step until occupied.
-              while (board [newLoc] == 0);
+              while (board [newLoc] == EMPTY);
 
               if  (board [newLoc] == BISHOP) return true;
               if  (board [newLoc] == QUEEN ) return true;
@@ -1278,7 +1278,7 @@ public class Board
                  newLoc = loc;
                  do
                      newLoc +=  rookDrc[rookVal];
-                 while (board [newLoc] == 0);
+                 while (board [newLoc] == EMPTY);
 
                  if       (board [newLoc] ==-ROOK  )
                      return true;
@@ -1290,7 +1290,7 @@ public class Board
                  newLoc = loc;
                  do
                      newLoc +=  bishopDrc[rookVal];
-                 while (board [newLoc] == 0);
+                 while (board [newLoc] == EMPTY);
 
                  if       (board [newLoc] ==-BISHOP )
 

@@ -26,7 +26,7 @@ public class BoardFEN extends Board {
   }
 
   private int noEmptyFEN(int p) {
-    if (board[p]!=0)
+    if (board[p]!=EMPTY)
       return 0;
     return 1+noEmptyFEN(p+1);
   }
@@ -43,9 +43,9 @@ public class BoardFEN extends Board {
         p++;
       }
       else {
-        if (board[p]==1)
+        if (board[p]==BORDER)
           s+="-";
-        else if (board[p]==0) {
+        else if (board[p]==EMPTY) {
           int noEmpty=noEmptyFEN(p);
           s+=noEmpty;
           p=p+noEmpty-1;
@@ -70,25 +70,25 @@ public class BoardFEN extends Board {
   }
 
   private int getFigureFEN(char c) {
-    if (c=='-') return 1;
-    if (c=='P') return 112;
-    if (c=='p') return -112;
-    if (c=='N') return 296;
-    if (c=='n') return -296;
-    if (c=='B') return 300;
-    if (c=='b') return -300;
-    if (c=='R') return 512;
-    if (c=='r') return -512;
-    if (c=='Q') return 896;
-    if (c=='q') return -896;
-    if (c=='K') return 9999;
-    if (c=='k') return -9999;
-    return 0;
+    if (c=='-') return BORDER;
+    if (c=='P') return PAWN;
+    if (c=='p') return -PAWN;
+    if (c=='N') return KNIGHT;
+    if (c=='n') return -KNIGHT;
+    if (c=='B') return BISHOP;
+    if (c=='b') return -BISHOP;
+    if (c=='R') return ROOK;
+    if (c=='r') return -ROOK;
+    if (c=='Q') return QUEEN;
+    if (c=='q') return -QUEEN;
+    if (c=='K') return KING;
+    if (c=='k') return -KING;
+    return EMPTY;
   }
 
   private int setEmptySquaresFEN(char c, int p) {
     for (int i=0; i<c-48; i++)
-      board[p+i]=0;
+      board[p+i]=EMPTY;
     return c-48;
   }
 
@@ -114,7 +114,7 @@ public class BoardFEN extends Board {
     blkPrmRow=90;
     // the first square followed by a border marks the end of the top row
     for (int p=21; p<99; p++)
-      if (board[p]!=1 && board[p+1]==1) {
+      if (board[p]!=BORDER && board[p+1]==BORDER) {
         whtPrmRow=p-p%10+10;
         return;
       }
@@ -176,8 +176,8 @@ public class BoardFEN extends Board {
 
   public void clearFEN() {
     for (int p=21; p<99; p++)
-      if (board[p]!=1)
-        board[p]=0;
+      if (board[p]!=BORDER)
+        board[p]=EMPTY;
   }
 
   private String shift(String position) {

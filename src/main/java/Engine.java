@@ -14,7 +14,7 @@ int maxTime = 50,
  * Ply-1 score for each root move index. It holds at most 256 root moves and is kept aligned with
  * from[1], to[1] and specify[1] by sort.
  */
-int [] value = new int [256];
+int [] value = new int [MAXPSN];
 
 boolean stop;
 /**
@@ -63,11 +63,11 @@ int sign = 0,
 // For squares 21..98 the offsets used below reach indices 0 to 119.
 for (int sq = 21; sq < 99; sq++){
    // Every piece value is at least 112 in magnitude, so sign is set on every occupied square.
-   if (board[sq] >= 112) sign = 1;
-   else if (board[sq] <= -112) sign = -1;
+   if (board[sq] >= PAWN) sign = 1;
+   else if (board[sq] <= -PAWN) sign = -1;
    switch (board[sq]){
       // These castling terms are added once for each king, so they count twice per position.
-      case  -9999: case 9999: score += board[sq]; // king
+      case  -KING: case KING: score += board[sq]; // king
          if ((whtCastle == false) && ((whtShtCstl > 0) || (whtLngCstl > 0)))
             score -= 4;
          if ((whtCastle == false) && (whtShtCstl > 0) && (whtLngCstl > 0))
@@ -80,75 +80,75 @@ for (int sq = 21; sq < 99; sq++){
          if (blkCastle == true) score -= 8;       
          // A shield bonus is given for each of three files with an own pawn just ahead of the
          // king.
-         if ((figure(sq - 9 * sign)*sign >= 112)|| 
-            (figure(sq - 19 * sign)*sign >= 112)) 
+         if ((figure(sq - 9 * sign)*sign >= PAWN)|| 
+            (figure(sq - 19 * sign)*sign >= PAWN)) 
                score += sign * 16;  
-         if ((figure(sq - 11 * sign)*sign >= 112) || 
-             (figure(sq - 21 * sign)*sign >= 112))
+         if ((figure(sq - 11 * sign)*sign >= PAWN) || 
+             (figure(sq - 21 * sign)*sign >= PAWN))
                score += sign * 16;       
-         if ((figure(sq - 10 * sign)*sign >= 112) || 
-             (figure(sq - 20 * sign)*sign >= 112) || 
-             (figure(sq - 30 * sign)*sign >= 112)) score += sign * 16; 
+         if ((figure(sq - 10 * sign)*sign >= PAWN) || 
+             (figure(sq - 20 * sign)*sign >= PAWN) || 
+             (figure(sq - 30 * sign)*sign >= PAWN)) score += sign * 16; 
          break;
-      case  -896: case 896: score += board[sq]; // queen, penalised if out before the knights
+      case  -QUEEN: case QUEEN: score += board[sq]; // queen, penalised if out before the knights
          // Squares 92 and 97 are the knights' home squares. A queen off the first two ranks while
          // a knight is still at home is penalised.
          if ((sign == 1) && (sq < 80) && 
-            ((board[92] == 296) || (board[97] == 296)))
+            ((board[92] == KNIGHT) || (board[97] == KNIGHT)))
             score -= 32;
          if ((sign == -1) && (sq > 40) && 
-            ((board[22] == -296) || (board[27] == -296)))
+            ((board[22] == -KNIGHT) || (board[27] == -KNIGHT)))
             score += 32;
          break;
-      case  -512: case 512: // rook
+      case  -ROOK: case ROOK: // rook
          score += board[sq]; 
          if ((sign == 1) && (sq <= 40)) score += 32; 
          if ((sign == -1) && (sq >= 80)) score -= 32; 
          // File centrality: 8-|9-2*file| gives 1 for file 1 and 7 for files 4 and 5.
          score += sign * (8-Math.abs(9-(sq%10)*2));
          // Bonus when there is no own pawn within four squares ahead on the file.
-         if (((figure(sq - 10*sign) != sign*112)&&(figure(sq - 20*sign) != sign*112)&&
-             (figure(sq - 30*sign) != sign*112)&&(figure(sq - 40*sign) != sign*112))) 
+         if (((figure(sq - 10*sign) != sign*PAWN)&&(figure(sq - 20*sign) != sign*PAWN)&&
+             (figure(sq - 30*sign) != sign*PAWN)&&(figure(sq - 40*sign) != sign*PAWN))) 
                score += sign * 16; 
          // Bonus when another own rook is on the same file within four squares.
-         if (((figure(sq - 10*sign) == sign*512)||(figure(sq - 20*sign) == sign*512)||
-             (figure(sq - 30*sign) == sign*512)||(figure(sq - 40*sign) == sign*512))) 
+         if (((figure(sq - 10*sign) == sign*ROOK)||(figure(sq - 20*sign) == sign*ROOK)||
+             (figure(sq - 30*sign) == sign*ROOK)||(figure(sq - 40*sign) == sign*ROOK))) 
                score += sign * 16; 
          break;
-      case  -300: case 300: // bishop
+      case  -BISHOP: case BISHOP: // bishop
          // The rank term uses sq/10-1, which is 1..8 for rows 2..9, and is doubled.
          score += board[sq] + sign * (8-Math.abs(9 - (sq%10)*2)) + sign * ((8-Math.abs(9 - ((sq/10 - 1)*2))) << 1); 
          break;
-      case  -296: case 296: // knight, bonus when forking two or more major pieces
+      case  -KNIGHT: case KNIGHT: // knight, bonus when forking two or more major pieces
          score += board[sq]; 
          int count = 0;
          // Counts enemy rooks, queens and kings, all valued 512 or more, on the knight's eight
          // target squares.
-         if (((-sign * board[sq-12]) >= 512) ) count++; 
-         if (((-sign * board[sq-8]) >= 512) ) count++;
-         if (((-sign * board[sq+12]) >= 512) ) count++;
-         if (((-sign * board[sq+8]) >= 512) ) count++;
-         if (((-sign * board[sq-21]) >= 512) ) count++;
-         if (((-sign * board[sq-19]) >= 512) ) count++;
-         if (((-sign * board[sq+21]) >= 512) ) count++;
-         if (((-sign * board[sq+19]) >= 512) ) count++;
+         if (((-sign * board[sq-12]) >= ROOK) ) count++; 
+         if (((-sign * board[sq-8]) >= ROOK) ) count++;
+         if (((-sign * board[sq+12]) >= ROOK) ) count++;
+         if (((-sign * board[sq+8]) >= ROOK) ) count++;
+         if (((-sign * board[sq-21]) >= ROOK) ) count++;
+         if (((-sign * board[sq-19]) >= ROOK) ) count++;
+         if (((-sign * board[sq+21]) >= ROOK) ) count++;
+         if (((-sign * board[sq+19]) >= ROOK) ) count++;
          if (count >= 2) score += sign * 72;
          score += sign * ((8-Math.abs(9 - ((sq%10)*2))) << 1) + 
                   sign * ((8-Math.abs(9 - ((sq/10 - 1)*2))) << 1); 
          break;
-      case  -112: case 112: score += board[sq]; // pawn
+      case  -PAWN: case PAWN: score += board[sq]; // pawn
          // Squares 54, 55, 64 and 65 are the four centre squares.
          if ((sq>=54)&&(sq<=55)||(sq>=64)&&(sq<=65)) score += sign * 16;
          if ((sq>=73)&&(sq<=76)||(sq>=43)&&(sq<=46)) score += sign * 10;
          score += sign * (8-Math.abs(9 - (sq%10)*2)); 
-         if ((((sq%10) == 4) || ((sq%10) == 5)) && (board[sq - sign * 10] == 0))
+         if ((((sq%10) == 4) || ((sq%10) == 5)) && (board[sq - sign * 10] == EMPTY))
                 score += sign * 10;  
-         if ((figure(sq - 1) == sign*112)|| (figure(sq + 1) == sign*112)||
-              (figure(sq - 9*sign) == sign*112)||(figure(sq - 11*sign) == sign*112)) 
+         if ((figure(sq - 1) == sign*PAWN)|| (figure(sq + 1) == sign*PAWN)||
+              (figure(sq - 9*sign) == sign*PAWN)||(figure(sq - 11*sign) == sign*PAWN)) 
           score += sign *  3;
          // Doubled pawn: an own pawn one to three squares ahead on the same file.
-         if (((figure(sq - 10*sign)==sign*112)||(figure(sq - 20*sign)==sign*112)||
-             (figure(sq - 30*sign)==sign*112))) score += sign * -20;
+         if (((figure(sq - 10*sign)==sign*PAWN)||(figure(sq - 20*sign)==sign*PAWN)||
+             (figure(sq - 30*sign)==sign*PAWN))) score += sign * -20;
          break;
       default: break;
       }}
@@ -186,7 +186,7 @@ for (int l = 0; l < stoppedAt - 1; l++)
 int nextMove = 0,tmpTo = 0,tmpFrom = 0,tmpSpecify;
               
 for (int l = 0; l < count; l++)
-   if (Math.abs(board [to[ply][l]]) != 0){
+   if (board [to[ply][l]] != EMPTY){
       tmpTo = to [ply][l];
       to [ply][l] = to [ply][nextMove];
       to [ply][nextMove] = tmpTo;
@@ -236,10 +236,10 @@ if ((captures[movePtr] % 2 == 1) && (color * (staticEval + maxCapture - beta) > 
 preHeuristics(ply,moveCount);
 
 for (int l = 0; l < moveCount; l++)
-   if (board [to[ply][l]] != 0){
+   if (board [to[ply][l]] != EMPTY){
       // Taking a king scores as mate. The ±ply adjustment makes nearer mates score higher.
-      if (board [to[ply][l]] == 9999) return -32000+ply;
-      if (board [to[ply][l]] == -9999) return 32000-ply;
+      if (board [to[ply][l]] == KING) return -32000+ply;
+      if (board [to[ply][l]] == -KING) return 32000-ply;
       moveForward(ply,l);
       // The window is passed swapped because alpha is always the bound of the side to move.
       int score = Extend(-color, beta, alpha, ply+1);
@@ -264,8 +264,8 @@ else {moveCount = noMovesPlyOne; stoppedAt = noMovesPlyOne;}
 if (ply != 1) preHeuristics(ply,moveCount);
 
 for (int l = 0; l < moveCount; l++){
-   if (board [to[ply][l]] == 9999){return -32000+ply;}
-   if (board [to[ply][l]] == -9999){return 32000-ply;}
+   if (board [to[ply][l]] == KING){return -32000+ply;}
+   if (board [to[ply][l]] == -KING){return 32000-ply;}
 
    moveForward(ply,l);
    

@@ -19,8 +19,8 @@ public class MateEngine extends BoardFEN {
   String lineOut;
 
   /** Killer moves, one per search level. */
-  int[] provedFrom = new int[16];
-  int[] provedTo = new int[16];
+  int[] provedFrom = new int[MAXPLY];
+  int[] provedTo = new int[MAXPLY];
 
   int lastMove;
   int lastColor;
@@ -50,20 +50,20 @@ public class MateEngine extends BoardFEN {
     // The king is lifted off its square so that threat() also sees squares lying behind the king
     // on an attacking line.
     int old = board[king];
-    board[king] = 0;
+    board[king] = EMPTY;
 
     // The eight neighbours sit at offsets 1, 9, 10 and 11 either way, which assumes rows 10
     // squares wide. Only empty squares count, so escapes by capture are not found here.
     boolean nomate =
-      ((board[king - 1] == 0) && !threat(-who, king - 1))
-      || ((board[king - 10] == 0) && !threat(-who, king - 10))
-      || ((board[king - 11] == 0) && !threat(-who, king - 11))
-      || ((board[king - 9] == 0) && !threat(-who, king - 9))
+      ((board[king - 1] == EMPTY) && !threat(-who, king - 1))
+      || ((board[king - 10] == EMPTY) && !threat(-who, king - 10))
+      || ((board[king - 11] == EMPTY) && !threat(-who, king - 11))
+      || ((board[king - 9] == EMPTY) && !threat(-who, king - 9))
 
-      || ((board[king + 1] == 0) && !threat(-who, king + 1))
-      || ((board[king + 10] == 0) && !threat(-who, king + 10))
-      || ((board[king + 11] == 0) && !threat(-who, king + 11))
-      || ((board[king + 9] == 0) && !threat(-who, king + 9));
+      || ((board[king + 1] == EMPTY) && !threat(-who, king + 1))
+      || ((board[king + 10] == EMPTY) && !threat(-who, king + 10))
+      || ((board[king + 11] == EMPTY) && !threat(-who, king + 11))
+      || ((board[king + 9] == EMPTY) && !threat(-who, king + 9));
 
     // Restore the king before returning; the board is shared with the search.
     board[king] = old;
@@ -116,7 +116,7 @@ public class MateEngine extends BoardFEN {
     // move captures first (can safe tempi move and lead to loss)
     if (mode >= 2) {
       for (int move = genMove + 1; move < totalMove; move++) {
-        if (Math.abs(board[to[level][move]]) >= 512) {
+        if (Math.abs(board[to[level][move]]) >= ROOK) {
           exchange(level, move, genMove++);
         }
       }
