@@ -661,9 +661,9 @@ public class Board
 
       // Pseudo-legal moves for the side to move go to table 1. A matching move is made, the own
       // king is tested, and the move is undone.
-      int movesOfBlack = generateMoves (colorToMove,1);
+      int totalMove = generateMoves (colorToMove,1);
 
-      for (int moveCount = movesOfBlack; moveCount > 0; moveCount--)
+      for (int moveCount = totalMove; moveCount > 0; moveCount--)
 
           if (from [1][moveCount-1]       == getFrom (move) &&
               to   [1][moveCount-1]       == getTo (move)   &&
@@ -777,9 +777,9 @@ public class Board
 
              // Each generated move is compared by destination, piece letter and promotion letter.
              // Non-promotion specify values map to an empty symbol, matching no letter.
-             int movesOfBlack  = generateMoves (colorToMove,1);
+             int totalMove  = generateMoves (colorToMove,1);
 
-      for    (int moveCount    = movesOfBlack; moveCount > 0; moveCount--)
+      for    (int moveCount    = totalMove; moveCount > 0; moveCount--)
       {
              String fromPsn2    = fromString (from [1][moveCount -1]);
              String destPsn2    = toString   (to   [1][moveCount -1]);
@@ -1070,11 +1070,11 @@ public class Board
           return "FIFTY MOVES";
 
       boolean mate       =true;
-      int movesofBlack   = generateMoves(colorToMove,1);
+      int totalMove   = generateMoves(colorToMove,1);
                  
       // Stops at the first move that leaves the own king unattacked. With no such move, it is mate
       // if in check and stalemate otherwise.
-      for (int moveCount = movesofBlack; mate && moveCount > 0; moveCount--)           
+      for (int moveCount = totalMove; mate && moveCount > 0; moveCount--)           
           {
             moveForward (1, moveCount - 1);
             mate = threat (-colorToMove,kingPsn (colorToMove));
@@ -1235,12 +1235,12 @@ public class Board
 
          if ( board [loc +11 ] == PAWN ) return true;
 
-         for (int rookVal  = 0; rookVal < 4; rookVal++)
+         for (int dir  = 0; dir < 4; dir++)
           {
               newLoc = loc;
               // Step until the square is not EMPTY: a piece, or BORDER, which stops every ray.
               do
-                  newLoc +=  rookDrc[rookVal];            // step until occupied.
+                  newLoc +=  rookDrc[dir];            // step until occupied.
               while (board [newLoc] == EMPTY);
 
               if  (board [newLoc] == ROOK  ) return true;
@@ -1248,7 +1248,7 @@ public class Board
 
               newLoc = loc;
               do
-                  newLoc +=  bishopDrc[rookVal];          // step until occupied.
+                  newLoc +=  bishopDrc[dir];          // step until occupied.
               while (board [newLoc] == EMPTY);
 
               if  (board [newLoc] == BISHOP) return true;
@@ -1273,11 +1273,11 @@ public class Board
 
       if  ( board [loc -11 ] ==-PAWN ) return true;
 
-         for   (int rookVal  = 0; rookVal < 4; rookVal++)
+         for   (int dir  = 0; dir < 4; dir++)
           {
                  newLoc = loc;
                  do
-                     newLoc +=  rookDrc[rookVal];
+                     newLoc +=  rookDrc[dir];
                  while (board [newLoc] == EMPTY);
 
                  if       (board [newLoc] ==-ROOK  )
@@ -1289,7 +1289,7 @@ public class Board
 
                  newLoc = loc;
                  do
-                     newLoc +=  bishopDrc[rookVal];
+                     newLoc +=  bishopDrc[dir];
                  while (board [newLoc] == EMPTY);
 
                  if       (board [newLoc] ==-BISHOP )
@@ -1417,7 +1417,7 @@ public class Board
     */
    public int generateMoves(int color, int table)
    {
-      int newMove;
+      int offset;
       int newMove2;
       int [] pieceDrc;
       int moveCount  = 0;
@@ -1503,16 +1503,16 @@ public class Board
 
                            for( int direction = 0; direction < newMove2; direction++)
                            {
-                              newMove = pieceDrc[direction];
+                              offset = pieceDrc[direction];
                               // Adds a target if it is empty or an enemy piece, and keeps sliding
                               // only while the square just examined was empty.
                               do                                       // slide until a piece or the border is hit.
                               {
-                                 if(board[psn + newMove] == EMPTY || board[psn + newMove] * -color >= PAWN)
-                                    moveCount = setMove(table,moveCount,psn,psn + newMove,0);
-                                 newMove += pieceDrc[direction];
+                                 if(board[psn + offset] == EMPTY || board[psn + offset] * -color >= PAWN)
+                                    moveCount = setMove(table,moveCount,psn,psn + offset,0);
+                                 offset += pieceDrc[direction];
                               }
-                              while (board[psn + newMove - pieceDrc[direction]] == EMPTY);
+                              while (board[psn + offset - pieceDrc[direction]] == EMPTY);
                            }
                        break;
 

@@ -46,7 +46,7 @@ class ChessHandle extends Thread {
 	    socket.write(engine.lineOut+"  "+engine.gameEndFEN());
 	  }
 	}
-	else if (in.toUpperCase().equals("PLAY")) {
+	else if (pattern.equals("PLAY")) {
 	  if (engine.gameEndFEN().equals("")) {
 	    engine.execute("PLAY");
 	    socket.write(engine.lineOut+"  "+engine.gameEndFEN());
@@ -54,7 +54,7 @@ class ChessHandle extends Thread {
 	  else
 	    socket.write(engine.gameEndFEN());
 	}
-	else if (in.toUpperCase().startsWith("MATE")) {
+	else if (pattern.startsWith("MATE")) {
 	  if (engine.gameEndFEN().equals("")) {
 	    engine.execute(in);
 	    socket.write(engine.lineOut+engine.valueOut+"  "+engine.gameEndFEN());
@@ -62,10 +62,10 @@ class ChessHandle extends Thread {
 	  else
 	    socket.write(engine.gameEndFEN());
 	}
-	else if (in.toUpperCase().equals("GETFEN")) {
+	else if (pattern.equals("GETFEN")) {
 	  socket.write(engine.getFEN());
 	}
-	else if (in.toUpperCase().equals("GETGAME")) {
+	else if (pattern.equals("GETGAME")) {
 	  socket.write(engine.gameString(true));
 	}
 	else {

@@ -29,8 +29,7 @@ class ChessServer extends Thread {
     while (ssock!=null) {
       try {
         Socket sock = ssock.accept();
-	ChessHandle ch = new ChessHandle(sock,passwd);
-	(ch).start();
+	new ChessHandle(sock,passwd).start();
       }
       catch(IOException ioe) {System.out.println(Text.OP_ERROR);}
       catch(SecurityException se) {System.out.println(Text.ILLEGAL_OP);}

@@ -218,7 +218,7 @@ return;
 
 // ------------------------- EXTEND -------------------------
 
-   private int Extend(int color, int alpha, int beta, int ply){
+   private int extend(int color, int alpha, int beta, int ply){
 int staticEval = evaluatePosition(color);
 
 if (color * staticEval > color * beta) return staticEval;
@@ -242,7 +242,7 @@ for (int l = 0; l < moveCount; l++)
       if (board [to[ply][l]] == -KING) return 32000-ply;
       moveForward(ply,l);
       // The window is passed swapped because alpha is always the bound of the side to move.
-      int score = Extend(-color, beta, alpha, ply+1);
+      int score = extend(-color, beta, alpha, ply+1);
       moveBack(ply,l);
       if ((color == 1) && (score > alpha)) alpha = score;
       if ((color == -1) && (score < alpha)) alpha = score;
@@ -257,7 +257,7 @@ return alpha;
    private int alphaBeta(int color, int alpha, int beta, int ply){
 int moveCount, score;
 
-if (ply > currentDepth) return Extend(color, alpha, beta, ply);
+if (ply > currentDepth) return extend(color, alpha, beta, ply);
 
 if (ply != 1) moveCount = generateMoves(color, ply); 
 else {moveCount = noMovesPlyOne; stoppedAt = noMovesPlyOne;}

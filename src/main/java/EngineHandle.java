@@ -14,7 +14,7 @@ setCastlePiece('R');
    public String gameEndFEN(){
 if( ! initFENFlag) return gameEnd();
 // For a custom start position, a "MATERIAL" result does not end the game.
-if (gameEnd() == "MATERIAL") return ""; 
+if (gameEnd().equals("MATERIAL")) return ""; 
 else return gameEnd();   
    }
    

@@ -71,21 +71,21 @@ public class MateEngine extends BoardFEN {
   }
 
   /**
-   * Move lists are indexed by search level, so callers pass a level as who.
+   * Move lists are indexed by search level.
    */
-  private void exchange(int who, int i, int j) {
-    // exchange move i and j of who
-    int f = from[who][i];
-    int t = to[who][i];
-    int s = specify[who][i];
+  private void exchange(int level, int i, int j) {
+    // exchange move i and j of level
+    int f = from[level][i];
+    int t = to[level][i];
+    int s = specify[level][i];
 
-    from[who][i] = from[who][j];
-    to[who][i] = to[who][j];
-    specify[who][i] = specify[who][j];
+    from[level][i] = from[level][j];
+    to[level][i] = to[level][j];
+    specify[level][i] = specify[level][j];
 
-    from[who][j] = f;
-    to[who][j] = t;
-    specify[who][j] = s;
+    from[level][j] = f;
+    to[level][j] = t;
+    specify[level][j] = s;
   }
 
   private void preDefend(int who, int level, int totalMove, int mode) {
